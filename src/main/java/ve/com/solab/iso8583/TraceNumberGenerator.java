@@ -4,7 +4,7 @@ package ve.com.solab.iso8583;
  * They are numbers from 1 to 999999, after which they go back to 1 again.
  *
  */
-public interface TraceNumberGenerator {
+public interface TraceNumberGenerator extends com.solab.iso8583.TraceNumberGenerator {
 
     /** Returns the next trace number.
      * This method should be thread-safe.

@@ -29,12 +29,12 @@ import org.apache.log4j.Logger;
 
 import ve.com.novared.model.vo.CryptoError;
 import ve.com.novared.model.vo.CryptoMessage;
-import ve.com.solab.iso8583.IsoMessage;
-import ve.com.solab.iso8583.IsoType;
-import ve.com.solab.iso8583.IsoValue;
-import ve.com.solab.iso8583.MessageFactory;
+import com.solab.iso8583.IsoMessage;
+import com.solab.iso8583.IsoType;
+import com.solab.iso8583.IsoValue;
+import com.solab.iso8583.MessageFactory;
 import ve.com.solab.iso8583.impl.SimpleTraceGenerator;
-import ve.com.solab.iso8583.parse.ConfigParser;
+import com.solab.iso8583.parse.ConfigParser;
 
 public class CryptoDriverSingleton implements Serializable {
 	private static final long serialVersionUID = -2308042513057120423L;
@@ -209,12 +209,13 @@ public class CryptoDriverSingleton implements Serializable {
 
 		IsoMessage messageResponse = factory.parseMessage(isoResponseUnpimped, 6);
 
-		for (Map.Entry<Integer, IsoValue<?>> entry : messageResponse.getFields().entrySet()) {
+		for (int key = 2; key <= 128; key++) {
+			if (!messageResponse.hasField(key)) continue;
 
-			response.addValue(entry.getKey(), entry.getValue().toString(), "");
+			response.addValue(key, messageResponse.getField(key).toString(), "");
 
-			if (entry.getKey() == 39) {
-				response.setResponseCode(entry.getValue().toString());
+			if (key == 39) {
+				response.setResponseCode(messageResponse.getField(key).toString());
 			}
 		}
 
