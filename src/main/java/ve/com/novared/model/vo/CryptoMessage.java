@@ -30,6 +30,7 @@ public class CryptoMessage implements Serializable {
 
 	public CryptoMessage(int MTI) {
 		this.MTI = MTI;
+		isoFields = new HashMap<Integer, String>();
 	}
 
 	public CryptoMessage(int MTI, String procCode, String eventCode)
@@ -92,7 +93,7 @@ public class CryptoMessage implements Serializable {
 			logger.error("NumberFormatException CryptoMessage - addDecimalValue ", e);
 			throw new CryptoError(pos, type, name);
 		}
-		String isoDecimal = "" + bd.movePointRight(2).intValue();
+		String isoDecimal = "" + bd.movePointRight(2).toBigInteger();
 		if (isoDecimal.length() <= len) {
 			if (type == "NUMERIC") {
 				Pattern chek = Pattern.compile("\\d{" + len + "}");
