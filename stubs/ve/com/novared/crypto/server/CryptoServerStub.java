@@ -1,13 +1,13 @@
 /*
  * Stand-in for NovaRed's crypto server, which can't be had here: it plays the server on loopback, over
- * SSLv3, for the tests and the README's example. Each request (6-digit length, MTI, binary bitmap, ASCII
- * fields, as pimpMyIso makes it) is read with j8583 and config_files/config.xml, and answered with the
- * response type carrying the request's fields and field 39 = "00", behind its own 6-digit length.
+ * SSLv3 (the tests may give another protocol), for the tests and the README's example. Each request
+ * (6-digit length, MTI, binary bitmap, ASCII fields, as pimpMyIso makes it) is read with j8583 and
+ * config_files/config.xml, and answered with the response type carrying the request's fields and
+ * field 39 = "00", behind its own 6-digit length.
  * Run: java @stubs/ssl.args -cp ... ve.com.novared.crypto.server.CryptoServerStub PORT
  */
 package ve.com.novared.crypto.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,13 +29,11 @@ public class CryptoServerStub extends Thread {
 
 	private final SSLServerSocket server;
 
-	public CryptoServerStub(int port) throws IOException {
+	public CryptoServerStub(int port, String protocol) throws IOException {
 		factory = ConfigParser.createFromClasspathConfig("config_files/config.xml");
 		factory.setUseBinaryBitmap(true);
-		// unPimpMyIso siempre convierte un bitmap de 16 bytes
-		factory.setForceSecondaryBitmap(true);
 		server = (SSLServerSocket) SSLServerSocketFactory.getDefault().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		server.setEnabledProtocols(new String[] { "SSLv3" });
+		server.setEnabledProtocols(new String[] { protocol });
 	}
 
 	@Override
@@ -61,11 +59,8 @@ public class CryptoServerStub extends Thread {
 		response.setValue(39, "00", IsoType.ALPHA, 2);
 		byte[] body = response.writeData();
 
-		// el driver lee el cuerpo con un solo read(): todo va en una sola escritura
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		answer.write(String.format("%06d", body.length).getBytes("US-ASCII"));
-		answer.write(body);
-		out.write(answer.toByteArray());
+		out.write(String.format("%06d", body.length).getBytes("US-ASCII"));
+		out.write(body);
 		out.flush();
 	}
 
@@ -74,7 +69,7 @@ public class CryptoServerStub extends Thread {
 	}
 
 	public static void main(String[] args) throws IOException {
-		new CryptoServerStub(Integer.parseInt(args[0])).start();
+		new CryptoServerStub(Integer.parseInt(args[0]), "SSLv3").start();
 		System.out.println("Servidor de prueba escuchando en el puerto " + args[0]);
 	}
 }

@@ -4,6 +4,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -123,7 +124,7 @@ public class CryptoDriverSingleton implements Serializable {
 
 			factory = new MessageFactory();
 			factory = ConfigParser.createFromClasspathConfig(CryptoDriverSingleton.XMLPATH);
-			factory.setTraceNumberGenerator(new SimpleTraceGenerator((int)(System.currentTimeMillis() % 100000)));
+			factory.setTraceNumberGenerator(new SimpleTraceGenerator((int)(System.currentTimeMillis() % 100000) + 1));
 			factory.setAssignDate(true);
 
 		} catch (FileNotFoundException e) {
@@ -321,13 +322,13 @@ public class CryptoDriverSingleton implements Serializable {
 
 		sock.getOutputStream().write(isoRequestArray);
 
-		sock.getInputStream().read(isoResponseLengthString,0,6);
+		new DataInputStream(sock.getInputStream()).readFully(isoResponseLengthString,0,6);
 
 		isoResponseLength = Integer.parseInt(new String(isoResponseLengthString));
 
 		byte[] isoResponseArray = new byte[isoResponseLength];
 
-		sock.getInputStream().read(isoResponseArray,0,isoResponseLength);
+		new DataInputStream(sock.getInputStream()).readFully(isoResponseArray,0,isoResponseLength);
 
 		List<Byte> isoResponse = new ArrayList<Byte>();
 
@@ -362,9 +363,11 @@ public class CryptoDriverSingleton implements Serializable {
 			sslSocket = (SSLSocket) sslsocketfactory.createSocket(url.getHost(), ports.get(randint));
 			this.logger.debug("5");
 
-			String[] prot = new String[1];
+			String[] prot = new String[3];
 			this.logger.debug("6");
 			prot[0] = "SSLv3";
+			prot[1] = "TLSv1.2";
+			prot[2] = "TLSv1.3";
 			this.logger.debug("7");
 			sslSocket.setEnabledProtocols(prot);
 			this.logger.debug("Hizo el handshake");
@@ -423,9 +426,10 @@ public class CryptoDriverSingleton implements Serializable {
 		List<Byte> iso = new ArrayList<Byte>();
 		byte one = 0, two = 0;
 		int i;
+		boolean sec_bitmap = (pimpedIso.get(10) & 0x80) != 0;
 
 		for (i=0 ; i<pimpedIso.size();i++) {
-			if (9 < i && i < 26) { // Bytes del bitmap binario, tras la cabecera de longitud (6) y el MTI (4)
+			if (9 < i && i < (sec_bitmap ? 26 : 18)) { // Bytes del bitmap binario (8, o 16 con el secundario), tras la cabecera de longitud (6) y el MTI (4)
 				one = (byte)(pimpedIso.get(i) >> 4);
 
 				if (one < 0) { one += 16; }

@@ -18,7 +18,7 @@ public class SimpleTraceGenerator implements TraceNumberGenerator {
     }
 
     @Override
-	public int getLastTrace() {
+	public synchronized int getLastTrace() {
         return value;
     }
 

@@ -28,17 +28,21 @@ public class CryptoDriverSingletonTest {
 	}
 
 	@Test
-	public void binaryBitmapGoesAndComesBackWithTheSecondaryBitmap() throws IOException {
-		String iso = new String(request().writeData());
-		List<Byte> pimped = driver.pimpMyIso(iso);
-		assertEquals(iso.length() - 16, pimped.size());
+	public void binaryBitmapGoesAndComesBackWithOrWithoutTheSecondaryBitmap() throws IOException {
+		IsoMessage primaryOnly = request();
+		primaryOnly.removeFields(CryptoConstant.SERVICECODE);
+		for (IsoMessage message : new IsoMessage[] { request(), primaryOnly }) {
+			String iso = new String(message.writeData());
+			List<Byte> pimped = driver.pimpMyIso(iso);
+			assertEquals(iso.length() - (message == primaryOnly ? 8 : 16), pimped.size());
 
-		String header = driver.getLengthHeader(pimped);
-		assertEquals(String.format("%06d", pimped.size()), header);
+			String header = driver.getLengthHeader(pimped);
+			assertEquals(String.format("%06d", pimped.size()), header);
 
-		List<Byte> received = driver.stringToList(header);
-		received.addAll(pimped);
-		assertEquals(header + iso, new String(driver.unPimpMyIso(received)));
+			List<Byte> received = driver.stringToList(header);
+			received.addAll(pimped);
+			assertEquals(header + iso, new String(driver.unPimpMyIso(received)));
+		}
 	}
 
 	@Test

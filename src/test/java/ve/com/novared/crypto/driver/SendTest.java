@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ve.com.novared.crypto.server.CryptoServerStub;
@@ -15,17 +13,14 @@ import ve.com.novared.model.vo.CryptoMessage;
 
 public class SendTest {
 
-	private static CryptoServerStub server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new CryptoServerStub(9583); // el puerto de config_files/crypto_server.txt
+	private CryptoMessage send(String protocol, CryptoMessage request) throws Exception {
+		CryptoServerStub server = new CryptoServerStub(9583, protocol); // el puerto de config_files/crypto_server.txt
 		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.close();
+		try {
+			return CryptoDriverSingleton.getInstance().send(request);
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test(timeout = 10000) // sin servidor que responda, el driver esperaría sin fin
@@ -35,7 +30,7 @@ public class SendTest {
 		request.addValue(CryptoConstant.ACCOUNTNUMBER, "4000123412341234", "ACCOUNTNUMBER");
 		request.addValue(CryptoConstant.XML, "<pago><referencia>0001</referencia><monto>10.50</monto></pago>-mas-de-64", "XML");
 
-		CryptoMessage response = CryptoDriverSingleton.getInstance().send(request);
+		CryptoMessage response = send("SSLv3", request);
 
 		assertEquals("00", response.getResponseCode());
 		Map<Integer, String> fields = response.getIsoFields();
@@ -44,5 +39,12 @@ public class SendTest {
 		assertEquals(request.getIsoFields().get(CryptoConstant.XML), fields.get(CryptoConstant.XML));
 		assertEquals("001", fields.get(CryptoConstant.EVENTCODE));
 		assertTrue(fields.get(CryptoConstant.SECURITYTOKEN).matches("\\d{6}"));
+	}
+
+	@Test(timeout = 10000)
+	public void aServerThatSpeaksOnlyTlsAnswersWithThePrimaryBitmap() throws Exception {
+		CryptoMessage response = send("TLSv1.3", new CryptoMessage("000000", "001", null));
+		assertEquals("00", response.getResponseCode());
+		assertEquals("001", response.getIsoFields().get(CryptoConstant.EVENTCODE));
 	}
 }
