@@ -28,6 +28,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.log4j.Logger;
 
+import ve.com.novared.model.vo.CryptoConstant;
 import ve.com.novared.model.vo.CryptoError;
 import ve.com.novared.model.vo.CryptoMessage;
 import com.solab.iso8583.IsoMessage;
@@ -215,7 +216,7 @@ public class CryptoDriverSingleton implements Serializable {
 
 			response.addValue(key, messageResponse.getField(key).toString(), "");
 
-			if (key == 39) {
+			if (key == CryptoConstant.RESPONSECODE) {
 				response.setResponseCode(messageResponse.getField(key).toString());
 			}
 		}
@@ -501,50 +502,50 @@ public class CryptoDriverSingleton implements Serializable {
 			openLabel += "security_token>";
 			closeLabel += "security_token>";
 			break;
-		case 2: // account
+		case CryptoConstant.ACCOUNTNUMBER: // account
 			openLabel += "account_number>";
 			closeLabel += "account_number>";
 			break;
-		case 4: // amount
+		case CryptoConstant.AMOUNT: // amount
 			openLabel += "amount>";
 			closeLabel += "amount>";
 			break;
-		case 5: // settlement amount
+		case CryptoConstant.SETTLEMENT: // settlement amount
 			openLabel += "settlement>";
 			closeLabel += "settlement>";
 			break;
 
-		case 32:
+		case CryptoConstant.SERVICECOMPANY:
 			openLabel += "company>";
 			closeLabel += "company>";
 			break;
 
-		case 33: case 104:
+		case CryptoConstant.USERID: case CryptoConstant.USER:
 			openLabel += "user>";
 			closeLabel += "user>";
 			break;
 
-		case 38:
+		case CryptoConstant.LOGCODE:
 			openLabel += "log_code>";
 			closeLabel += "log_code>";
 			break;
 
-		case 39:
+		case CryptoConstant.RESPONSECODE:
 			openLabel += "response_code>";
 			closeLabel += "response_code>";
 			break;
 
-		case 45:
+		case CryptoConstant.SERIALTOCONFIRM:
 			openLabel += "serial>";
 			closeLabel += "serial>";
 			break;
 
-		case 111:
+		case CryptoConstant.USERMESSAGE:
 			openLabel += "user_message>";
 			closeLabel += "user_message>";
 			break;
 
-		case 127:
+		case CryptoConstant.FILENAME:
 			openLabel += "file_name>";
 			closeLabel += "file_name>";
 			break;
