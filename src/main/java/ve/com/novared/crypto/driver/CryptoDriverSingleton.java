@@ -123,7 +123,6 @@ public class CryptoDriverSingleton implements Serializable {
 			}
 			CryptoDriverSingleton.logger.debug("los puertos son " + ports);
 
-			factory = new MessageFactory();
 			factory = ConfigParser.createFromClasspathConfig(CryptoDriverSingleton.XMLPATH);
 			factory.setTraceNumberGenerator(new SimpleTraceGenerator((int)(System.currentTimeMillis() % 100000) + 1));
 			factory.setAssignDate(true);
@@ -258,11 +257,9 @@ public class CryptoDriverSingleton implements Serializable {
 
 	public List<Byte> stringToList(String from) {
 		List<Byte> result = new ArrayList<Byte>();
-		Byte aux;
 
 		for (int i=0;i<from.length();i++) {
-			aux = new Byte((byte)from.charAt(i));
-			result.add(aux);
+			result.add((byte)from.charAt(i));
 		}
 		return result;
 	}
@@ -334,10 +331,10 @@ public class CryptoDriverSingleton implements Serializable {
 		List<Byte> isoResponse = new ArrayList<Byte>();
 
 		for(int i = 0;i<isoResponseLengthString.length;i++)
-			isoResponse.add(new Byte(isoResponseLengthString[i]));
+			isoResponse.add(isoResponseLengthString[i]);
 
 		for(int i = 0;i<isoResponseArray.length;i++)
-			isoResponse.add(new Byte(isoResponseArray[i]));
+			isoResponse.add(isoResponseArray[i]);
 
 		sock.close();
 
@@ -468,7 +465,7 @@ public class CryptoDriverSingleton implements Serializable {
 	}
 
 	private void printIsoMessage(byte[] isoResponseUnpimped){
-		String isoToPrint = new String();
+		String isoToPrint = "";
 		for (int i=0;i<isoResponseUnpimped.length;i++) {
 			isoToPrint += (char) isoResponseUnpimped[i];
 		}
@@ -476,7 +473,7 @@ public class CryptoDriverSingleton implements Serializable {
 	}
 
 	public void printIsoMessage(List<Byte> isoResponseUnpimped){
-		String isoToPrint = new String();
+		String isoToPrint = "";
 		for (int i=0;i<isoResponseUnpimped.size();i++) {
 			isoToPrint += (char) isoResponseUnpimped.get(i).byteValue();
 		}
@@ -494,8 +491,8 @@ public class CryptoDriverSingleton implements Serializable {
 	}
 
 	private String getXML(int field, String  value) {
-		String openLabel = new String("<");
-		String closeLabel = new String("</");
+		String openLabel = "<";
+		String closeLabel = "</";
 
 		switch (field) {
 		case 0:
