@@ -70,7 +70,7 @@ public class XML8583 {
 
 		NodeList nodes = root.getElementsByTagName("DtISO8583");
 		Element elem = null;
-		Element elem2 = null;
+		Element bitmap_tag = null;
 		NodeList nested = null;
 
 		// Obtiene los datos nodo por nodo y los guarda en las estructuras
@@ -80,7 +80,7 @@ public class XML8583 {
 
 			nested = elem.getElementsByTagName("Bitmap");
 
-			elem2 = (Element) nested.item(0);
+			bitmap_tag = (Element) nested.item(0);
 
 			List<String> input_tags = new ArrayList<String>();
 
@@ -101,7 +101,7 @@ public class XML8583 {
 				j++;
 			}
 
-			this.field_relation_input.put(Integer.parseInt(elem2.getTextContent()), input_tags);
+			this.field_relation_input.put(Integer.parseInt(bitmap_tag.getTextContent()), input_tags);
 
 			NodeList out_tags;
 
@@ -116,7 +116,7 @@ public class XML8583 {
 
 				Element out_tag = (Element) out_tags.item(0);
 
-				this.field_relation_output.put(out_tag.getTextContent(), Integer.parseInt(elem2.getTextContent()));
+				this.field_relation_output.put(out_tag.getTextContent(), Integer.parseInt(bitmap_tag.getTextContent()));
 				j++;
 			}
 
@@ -124,19 +124,19 @@ public class XML8583 {
 
 			Element len_tag = (Element) len_tags.item(0);
 
-			this.length_relation.put(Integer.parseInt(elem2.getTextContent()), Integer.parseInt(len_tag.getTextContent()));
+			this.length_relation.put(Integer.parseInt(bitmap_tag.getTextContent()), Integer.parseInt(len_tag.getTextContent()));
 
 			NodeList typ_tags = elem.getElementsByTagName("Nombre_tipo");
 
 			Element typ_tag = (Element) typ_tags.item(0);
 
-			this.type_relation.put(Integer.parseInt(elem2.getTextContent()), typ_tag.getTextContent());
+			this.type_relation.put(Integer.parseInt(bitmap_tag.getTextContent()), typ_tag.getTextContent());
 
 			NodeList for_tags = elem.getElementsByTagName("Formala");
 
 			Element for_tag = (Element) for_tags.item(0);
 
-			this.formala_relation.put(Integer.parseInt(elem2.getTextContent()), for_tag.getTextContent());
+			this.formala_relation.put(Integer.parseInt(bitmap_tag.getTextContent()), for_tag.getTextContent());
 
 			NodeList att_tags = elem.getElementsByTagName("Attribute");
 
@@ -149,15 +149,15 @@ public class XML8583 {
 					if (attrs[k].length() > 2) {
 
 						if (attrs[k].substring(0, 2).equalsIgnoreCase("F=")) {
-							this.attr_relation_f.put(Integer.parseInt(elem2.getTextContent()), attrs[k].substring(2));
+							this.attr_relation_f.put(Integer.parseInt(bitmap_tag.getTextContent()), attrs[k].substring(2));
 						} else {
 
 							if (attrs[k].substring(0, 2).equalsIgnoreCase("V=")) {
-								this.attr_relation_v.put(Integer.parseInt(elem2.getTextContent()), attrs[k].substring(2));
+								this.attr_relation_v.put(Integer.parseInt(bitmap_tag.getTextContent()), attrs[k].substring(2));
 							} else {
 
 								if (attrs[k].substring(0, 2).equalsIgnoreCase("C=")) {
-									this.attr_relation_c.put(Integer.parseInt(elem2.getTextContent()), attrs[k].substring(2));
+									this.attr_relation_c.put(Integer.parseInt(bitmap_tag.getTextContent()), attrs[k].substring(2));
 								}
 							}
 						}
