@@ -320,13 +320,15 @@ public class CryptoDriverSingleton implements Serializable {
 
 		sock.getOutputStream().write(isoRequestArray);
 
-		new DataInputStream(sock.getInputStream()).readFully(isoResponseLengthString,0,6);
+		DataInputStream inputStream = new DataInputStream(sock.getInputStream());
+
+		inputStream.readFully(isoResponseLengthString,0,6);
 
 		isoResponseLength = Integer.parseInt(new String(isoResponseLengthString));
 
 		byte[] isoResponseArray = new byte[isoResponseLength];
 
-		new DataInputStream(sock.getInputStream()).readFully(isoResponseArray,0,isoResponseLength);
+		inputStream.readFully(isoResponseArray,0,isoResponseLength);
 
 		List<Byte> isoResponse = new ArrayList<Byte>();
 
